@@ -71,8 +71,8 @@ class DataCache
 			{
 				throw new Exception("从缓冲区中移除的数据大于缓冲区中实际数据");
 			}
-			// DataIndex is not reduced here; every read and write wraps it modulo the length.
-			DataIndex = DataIndex + count;
+			// Wrapped like the overflow path above, so the index never passes int's limit.
+			DataIndex = (DataIndex + count) % m_data.length;
 			DataLen = DataLen - count;
 		}
 	}

@@ -99,8 +99,8 @@ public class DataProcessing {
 						checkNextFrame = cRet.CheckNextFrame;
 						checkNextFrameStart = cRet.CheckNextFrameStartPosition;
 						if(!checkNextFrame){
-							// With no frame found, the worker exits; finally clears busy so the
-							// next add starts a new worker.
+							// With no frame found, the worker exits; finally clears busy and starts
+							// a new worker for any chunk queued meanwhile.
 							return;
 						}
 					}
@@ -110,6 +110,10 @@ public class DataProcessing {
 		finally{
 			synchronized (lockProcessStatus) {
 				busy = false;
+			}
+			// A chunk queued as this worker left the loop found busy still set; start a worker for it.
+			synchronized (cacheTwo) {
+				if(!cacheTwo.isEmpty()) StartProcess();
 			}
 		}
 	}

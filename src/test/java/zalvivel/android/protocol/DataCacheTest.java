@@ -46,4 +46,20 @@ public class DataCacheTest
 		assertThrows(Exception.class, () -> cache.AddDataToCache(new byte[] {1, 2}, 1, 2));
 		assertArrayEquals(new byte[] {1, 2}, held(cache));
 	}
+
+	@Test
+	public void heldBytesStayWholePastTwoGigabytes() throws Exception
+	{
+		//1000不是2的幂，读写索引越过int上限时映射会跳变
+		DataCache cache = new DataCache(1000);
+		byte[] chunk = new byte[1000];
+		for(int i=0; i<chunk.length; i++) chunk[i] = (byte)i;
+		for(int passed = 0; passed <= Integer.MAX_VALUE - chunk.length; passed += chunk.length)
+		{
+			cache.AddDataToCache(chunk);
+			cache.ClearDataFromCache(chunk.length);
+		}
+		cache.AddDataToCache(chunk);
+		assertArrayEquals(chunk, held(cache));
+	}
 }

@@ -119,4 +119,22 @@ public class DataProcessingTest
 		processing.AddDataToCache(bytes(0x02, 0xAA, 0x00));
 		assertFrames(bytes(0xAA, 0x00));
 	}
+
+	@Test
+	public void chunkQueuedAsWorkerStopsIsProcessed() throws Exception
+	{
+		//处理线程在检测无帧后、清除busy前，新数据入队
+		synchronized (processing.lockProcessStatus) {
+			processing.AddDataToCache(bytes(0xAA, 0x01));
+			boolean queued = true;
+			while(queued)
+			{
+				synchronized (processing.cacheTwo) {
+					queued = !processing.cacheTwo.isEmpty();
+				}
+			}
+			processing.AddDataToCache(bytes(0x20));
+		}
+		assertFrames(bytes(0xAA, 0x01, 0x20));
+	}
 }
