@@ -34,18 +34,18 @@ public class DataProcessing {
 	/**
 	 * Chunks queue here so callers return at once; the worker thread moves them into dataCache.
 	 */
-	Queue<byte[]> cacheTwo = new LinkedList<byte[]>();
+	Queue<byte[]> pendingChunks = new LinkedList<byte[]>();
 	public void AddDataToCache(byte[] data, int start, int count){
 		byte[] temp = DataConvert.SubByteArray(data, start, count);
-		synchronized (cacheTwo) {
-			cacheTwo.add(temp);
+		synchronized (pendingChunks) {
+			pendingChunks.add(temp);
 		}
 		StartProcess();
 	}
 	
 	public void ClearCache() throws Exception{
-		synchronized (cacheTwo) {
-			cacheTwo.clear();
+		synchronized (pendingChunks) {
+			pendingChunks.clear();
 			// Start 0 with the full length removes every stored byte.
 			ClearDataFromCache(0, dataCache.getDataLen());
 		}
@@ -71,11 +71,11 @@ public class DataProcessing {
 			boolean checkNextFrame = false;
 			int checkNextFrameStart = 0;
 			while (true) {
-				// Holding cacheTwo blocks producers' add calls until this pass, including the
+				// Holding pendingChunks blocks producers' add calls until this pass, including the
 				// frame callback, completes.
-				synchronized (cacheTwo) {
-					while(!cacheTwo.isEmpty()){
-						byte[] data = cacheTwo.remove();
+				synchronized (pendingChunks) {
+					while(!pendingChunks.isEmpty()){
+						byte[] data = pendingChunks.remove();
 						dataCache.AddDataToCache(data);
 						// New bytes may complete an earlier frame, so the check restarts from
 						// position 0.
@@ -112,8 +112,8 @@ public class DataProcessing {
 				busy = false;
 			}
 			// A chunk queued as this worker left the loop found busy still set; start a worker for it.
-			synchronized (cacheTwo) {
-				if(!cacheTwo.isEmpty()) StartProcess();
+			synchronized (pendingChunks) {
+				if(!pendingChunks.isEmpty()) StartProcess();
 			}
 		}
 	}

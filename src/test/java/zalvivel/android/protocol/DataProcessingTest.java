@@ -129,8 +129,8 @@ public class DataProcessingTest
 			boolean queued = true;
 			while(queued)
 			{
-				synchronized (processing.cacheTwo) {
-					queued = !processing.cacheTwo.isEmpty();
+				synchronized (processing.pendingChunks) {
+					queued = !processing.pendingChunks.isEmpty();
 				}
 			}
 			processing.AddDataToCache(bytes(0x20));
