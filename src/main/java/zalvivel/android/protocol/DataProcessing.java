@@ -132,8 +132,7 @@ public class DataProcessing {
 	
 	void GetOneFrameData(byte[] data){
 		//收到一帧数据 执行事件
-		DoOneFrame temp = new DoOneFrame(FrameDataReceived, data);
-		temp.run();
+		new DoOneFrame(FrameDataReceived, data).run();
 	}
 	
 	boolean busy = false;
